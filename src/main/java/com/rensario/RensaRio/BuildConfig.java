@@ -1,0 +1,5 @@
+package com.rensario.RensaRio;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,25 @@
+package com.rensario.RensaRio;
+
+import android.app.Activity;
+
+public class MainActivity extends Activity {
+	public static final String DEBUG_TAG = "ActivityLog";
+	public static final String LOGIN_DETAILS = "LoginDetails";
+	public static final String LOGIN_DETAILS_URL = "http://www.fleetserver.example/";
+	public static final String LOGIN_DETAILS_UPDATETIME = "60";
+	public static final String LOGIN_DETAILS_GPSUPDATETIME = "300";
+	public static final String LOGIN_DETAILS_DATAONOROFF = "0";
+	public static final String LOGIN_DETAILS_ONSHIFT = "Y";
+	public static final String LOGIN_DETAILS_USERNAME = "Username";
+	public static final String LOGIN_DETAILS_PASSWORD = "Password";
+	public static final String LOGIN_DETAILS_LASTSENT = "LASTSENT";
+	public static final String LOGIN_DETAILS_ACCOUNT = "Account";
+	public static final String LOGIN_DETAILS_LASTJOBID = "LastJobID";
+	public static final String LOGIN_DETAILS_TIME = "Time";
+	public static final String LOGIN_DETAILS_LATITUDE = "Latitude";
+	public static final String LOGIN_DETAILS_LONGITUDE = "Longitude";
+	public static final String LOGIN_DETAILS_SPEED = "Speed";
+	public static final String LOGIN_DETAILS_LASTMESSAGEID = "LastMessageID";
+	public static final String LOGIN_DETAILS_COUNTRY = "UK";
+	public static final String LOGIN_DETAILS_FTP = "www.fleetserver.example";
+}
