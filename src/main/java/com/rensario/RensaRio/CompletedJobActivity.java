@@ -58,6 +58,9 @@ public class CompletedJobActivity extends MainActivity {
 
 	String mJobListRows = "1", mDataOnOrOff = "0", qJoblistspacing = "5";
 	long startrefreshtime = 0;
+	// What PreviousJobActivity changes to list the previous jobs
+	String mListType = "Complete", mListTitle = "Completed Jobs";
+	int mListLayout = R.layout.completedjoblist;
 	float lastlong, lastlat, lastspeed;
 	long lasttime;
 	int thisupdate = 0, thistime;
@@ -81,7 +84,7 @@ public class CompletedJobActivity extends MainActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		setContentView(R.layout.completedjoblist);
+		setContentView(mListLayout);
 
 		mLoginDetails = getSharedPreferences("LoginDetails",MODE_PRIVATE);
 		startrefreshtime = System.currentTimeMillis();
@@ -390,7 +393,7 @@ public class CompletedJobActivity extends MainActivity {
 				request.addProperty("account", strAccount);
 				request.addProperty("username", strUserName);
 				request.addProperty("password", strPassword);
-				request.addProperty("type", "Complete");
+				request.addProperty("type", mListType);
 
 				SoapSerializationEnvelope envelope;
 				envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
@@ -405,7 +408,7 @@ public class CompletedJobActivity extends MainActivity {
 
 					splitstring(response.toString(), strUserName);
 
-					String whichsettext = "Completed Jobs";
+					String whichsettext = mListTitle;
 
 					TextView tv = (TextView) findViewById(R.id.TextViewTopTitle);
 					tv.setText(whichsettext);
@@ -449,7 +452,7 @@ public class CompletedJobActivity extends MainActivity {
 			splitstring(strLine, strUserName);
 
 			TextView tv = (TextView) findViewById(R.id.TextViewTopTitle);
-			tv.setText("Offline - Completed Jobs");
+			tv.setText("Offline - " + mListTitle);
 
 		} catch (Exception f) {
 			Toast.makeText(this, "Not OK " + f.getMessage(), Toast.LENGTH_LONG)

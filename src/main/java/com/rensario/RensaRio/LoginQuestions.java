@@ -40,9 +40,7 @@ public class LoginQuestions extends MainActivity {
 	    
 	    mLoginDetails = getSharedPreferences(LOGIN_DETAILS, 0);
 	
-		if (mLoginDetails.contains(LOGIN_DETAILS_LASTJOBID)) {
-			showquestions();
-		}
+		showquestions();
 	}
 
 	public void onAcceptExtrasClick (View v) {		
@@ -213,7 +211,7 @@ public class LoginQuestions extends MainActivity {
 			if (mLoginDetails.contains(LOGIN_DETAILS_PASSWORD)) {
 				strPassword = mLoginDetails.getString(LOGIN_DETAILS_PASSWORD, "Enter Password");
 			}
-			strPlusTrakURL = mLoginDetails.getString(LOGIN_DETAILS_URL, LOGIN_DETAILS_URL);
+			strPlusTrakURL = mLoginDetails.getString("http://www.plustrak.com/", LOGIN_DETAILS_URL);
 
 		Time now = new Time();
 		now.setToNow();

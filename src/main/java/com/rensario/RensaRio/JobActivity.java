@@ -50,16 +50,16 @@ import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
 
-public class OrigJobActivity extends MainActivity 
+public class JobActivity extends MainActivity 
 {
 		int thistime;
         String mUpdateTime;    
         String mGPSUpdateTime;    
         int mProgressCounter = 0;
-        float lastlat;
-        float lastlong;
-        float lastspeed;
-        long lasttime;
+        static float lastlat;
+        static float lastlong;
+        static float lastspeed;
+        static long lasttime;
         
         long startrefreshtime = 0;
         int thisupdate = 0;
@@ -160,6 +160,9 @@ public class OrigJobActivity extends MainActivity
 	    case R.id.menusettings:
 	    	startActivity(new Intent(this, systemSettings.class));
 	    	break;
+	    case R.id.menuviewcompletedjobs:
+	    	startActivity(new Intent(this, CompletedJobActivity.class));
+	    	break;
 	    default:
 	        result = super.onOptionsItemSelected(item);	        
 	        break;
@@ -238,6 +241,16 @@ public class OrigJobActivity extends MainActivity
 	public void onMenuClick(View v)
     {
 		openOptionsMenu();
+    }
+	
+	public void onMessageClick(View v)
+    {
+		startActivity(new Intent(this, MessageActivity.class));
+    }
+	
+	public void onScanClick(View v)
+    {
+		startActivity(new Intent(this, ScanActivity.class));
     }
 	
 	private void calculateCurrentCoordinates()
@@ -521,7 +534,7 @@ public class OrigJobActivity extends MainActivity
 	} 
 	catch (Exception f)
 	 {
-		Toast.makeText(OrigJobActivity.this, "Not OK "+ f.getMessage(), Toast.LENGTH_LONG).show();
+		Toast.makeText(JobActivity.this, "Not OK "+ f.getMessage(), Toast.LENGTH_LONG).show();
 	 }
 		}
     	
@@ -533,7 +546,7 @@ public class OrigJobActivity extends MainActivity
     			String[] tokens = thesedetails.toString().split(delims);
 
     			int jobsize = tokens.length;
-    			int numberfields = 9;
+    			int numberfields = 11;
     			
     			int newjobs = 0;
     			
@@ -556,6 +569,8 @@ public class OrigJobActivity extends MainActivity
     				listjobs[i][6] = tokens1[6];
     				listjobs[i][7] = tokens1[7];
     				listjobs[i][8] = tokens1[8];
+    				listjobs[i][9] = tokens1[9];
+    				listjobs[i][10] = tokens1[10];
     				
     				if (listjobs[i][2].equals("Not Started"))
     				{
@@ -587,7 +602,7 @@ public class OrigJobActivity extends MainActivity
 			    	items[i-1] = firstpart + secondpart;
 	    	}
 			
-			 ArrayAdapter<String> adapter = new ArrayAdapter<String>(OrigJobActivity.this, R.layout.joblayout, items);
+			 ArrayAdapter<String> adapter = new ArrayAdapter<String>(JobActivity.this, R.layout.origjoblayout, items);
 
     			listView1.setAdapter(adapter);
 
@@ -631,7 +646,7 @@ public class OrigJobActivity extends MainActivity
     				{
     			    	String thisjobid = listjobs[i][0];
     			    	
-    			    	totalwrite = listjobs[i][0] + "|" + listjobs[i][1] + "|" + listjobs[i][2] + "|" + listjobs[i][3] + "|" + listjobs[i][4] + "|" + listjobs[i][5] + "|" + listjobs[i][6] + "|" + listjobs[i][7] + "|" + listjobs[i][8];
+    			    	totalwrite = listjobs[i][0] + "|" + listjobs[i][1] + "|" + listjobs[i][2] + "|" + listjobs[i][3] + "|" + listjobs[i][4] + "|" + listjobs[i][5] + "|" + listjobs[i][6] + "|" + listjobs[i][7] + "|" + listjobs[i][8] + "|" + listjobs[i][9] + "|" + listjobs[i][10];
     			   
     		    	String path1 = getApplicationContext().getFilesDir()+"/NuEcoJobs/";
     				File file1 = new File(path1);
@@ -661,7 +676,7 @@ public class OrigJobActivity extends MainActivity
     				} 
     			catch (Exception g)
     	    	{
-    	    		Toast.makeText(OrigJobActivity.this, "Not OK "+ g.getMessage(), Toast.LENGTH_LONG).show();
+    	    		Toast.makeText(JobActivity.this, "Not OK "+ g.getMessage(), Toast.LENGTH_LONG).show();
     	    	}
     	}
 
