@@ -482,7 +482,7 @@ public class MessageActivity extends MainActivity {
         		if (!f1.exists()) {
         			 
         			// if file doesn't exist then this is the first time the message is seen
-        				if (listjobs[i][2].equals("Not Read")) {
+        				if (listjobs[i][2].endsWith("Not Read")) {
         					uploadstatus("Received",listjobs[i][0], listjobs[i][8]);
 							hasnewjobs++;
         				}  

@@ -20,11 +20,6 @@ public class CompletedJobsTest extends RensaRioTestBase {
         return completed;
     }
 
-    static View row(CompletedJobActivity screen, int position) {
-        ListView list = (ListView) screen.findViewById(R.id.listView1);
-        return list.getAdapter().getView(position, null, list);
-    }
-
     @Test
     public void completedJobsListInTheirColoursAndOpenTheirReview() {
         CompletedJobActivity completed = openCompleted();
@@ -64,9 +59,5 @@ public class CompletedJobsTest extends RensaRioTestBase {
         assertTrue(sent("databasereceivejobupdates", "status").contains("Logout"));
         assertEquals(SplashActivity.class.getName(), shadowOf(completed).getNextStartedActivity().getComponent().getClassName());
         assertTrue(completed.isFinishing());
-    }
-
-    static String text(View row, int id) {
-        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +52,11 @@ public class JobCompleteTest extends RensaRioTestBase {
         assertEquals(View.GONE, complete.findViewById(R.id.tableRow3).getVisibility());
         ((EditText) complete.findViewById(R.id.editText1)).setText("2");
         ((EditText) complete.findViewById(R.id.editText2)).setText("5");
+        complete.findViewById(R.id.takepicture).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(complete).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        shadowOf(complete).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         complete.findViewById(R.id.acceptextrasbutton).performClick();
         idleFor(100);
         ((EditText) complete.findViewById(R.id.yourName)).setText("J SMITH");
@@ -63,10 +72,14 @@ public class JobCompleteTest extends RensaRioTestBase {
         assertEquals("Pallets\nBoxes\nSignature\n", text(review, R.id.itemslabel));
         assertEquals("2\n5\nJ SMITH\n", text(review, R.id.itemsvalue));
         assertNotNull(((ImageView) review.findViewById(R.id.podImage)).getDrawable());
+        review.onBackPressed();
+        assertFalse("back does nothing on the review", review.isFinishing());
+        review.findViewById(R.id.reviewbutton).performClick();
+        assertTrue(review.isFinishing());
         List<String> updates = sent("databasereceivejobupdates", "updatedata");
         String completed = updates.get(updates.size() - 1);
         assertTrue(completed, completed.contains("STATUS||Complete|"));
-        assertTrue(completed, completed.contains("EXTRAS||Pallets|2|Boxes|5|||SIGN||J SMITH||SIGNFILE||sign1001.png|"));
+        assertTrue(completed, completed.contains("EXTRAS||Pallets|2|Boxes|5|||SIGN||J SMITH||SIGNFILE||sign1001.png||PICTUREFILE||picture1001.jpg|"));
         assertEquals("Complete", server.record("1001")[2]);
         assertTrue(job.isFinishing());
 
@@ -75,6 +88,7 @@ public class JobCompleteTest extends RensaRioTestBase {
         shadowOf(jobs).receiveResult(shadowOf(jobs).getNextStartedActivityForResult().intent, shadowOf(job).getResultCode(), null);
         idle();
         assertTrue(new File(server.uploads, "sign1001.png").exists());
+        assertTrue(new File(server.uploads, "picture1001.jpg").exists());
         assertFalse(signature.exists());
     }
 }

@@ -21,7 +21,7 @@ public class PreviousJobsTest extends RensaRioTestBase {
 
         assertEquals("Previous Jobs", text(previous, R.id.TextViewTopTitle));
         assertTrue(sent("sendjobstopda", "type").contains("Previous"));
-        assertTrue(CompletedJobsTest.text(CompletedJobsTest.row(previous, 0), R.id.job).startsWith("Last week Bradford"));
+        assertTrue(text(row(previous, 0), R.id.job).startsWith("Last week Bradford"));
         shadowOf((ListView) previous.findViewById(R.id.listView1)).performItemClick(0);
         assertEquals("JN3001 - 3001", text(next(previous, OldJobReview.class), R.id.onejobid));
 

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -144,6 +145,16 @@ public abstract class RensaRioTestBase {
 
     protected static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The view of one row of the screen's list. */
+    protected static View row(Activity screen, int position) {
+        ListView list = (ListView) screen.findViewById(R.id.listView1);
+        return list.getAdapter().getView(position, null, list);
     }
 
     protected static File file(Activity activity, String name) {

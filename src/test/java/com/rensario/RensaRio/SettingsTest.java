@@ -35,7 +35,7 @@ public class SettingsTest extends RensaRioTestBase {
         idleFor(1000);
         assertEquals("Offline - Completed Jobs", text(completed, R.id.TextViewTopTitle));
         assertEquals(listsBefore, server.calls("sendjobstopda").size());
-        View row = CompletedJobsTest.row(completed, 0);
+        View row = row(completed, 0);
         assertEquals(30f, ((TextView) row.findViewById(R.id.job)).getTextSize(), 0.01);
         assertEquals(View.GONE, row.findViewById(R.id.secondjobrow).getVisibility());
     }
