@@ -35,7 +35,8 @@ public class JobComplete extends MainActivity {
 
 	SharedPreferences mLoginDetails;
 	String thislastjobid;
-	String[] jobextras = new String[0];
+	// The job's ten extras titles, "" where it has none
+	String[] jobtitles = { "", "", "", "", "", "", "", "", "", "" };
 	signature mSignature;
 
 	int[] rows = { R.id.tableRow1, R.id.tableRow2, R.id.tableRow3, R.id.tableRow4, R.id.tableRow5,
@@ -58,14 +59,17 @@ public class JobComplete extends MainActivity {
 			DataInputStream dataIO = new DataInputStream(new FileInputStream(whichfile));
 			String whichjobdetails = dataIO.readLine();
 			dataIO.close();
-			jobextras = whichjobdetails.split("\\|")[5].split("~");
+			String[] jobextras = whichjobdetails.split("\\|")[5].split("~");
+			for (int i = 0; i < 10 && i < jobextras.length; i++) {
+				jobtitles[i] = jobextras[i].trim();
+			}
 		} catch (Exception f) {
 			Toast.makeText(this, "Not OK " + f.getMessage(), Toast.LENGTH_LONG).show();
 		}
 
 		for (int i = 0; i < 10; i++) {
-			if (i < jobextras.length && jobextras[i].trim().length() > 0) {
-				((TextView) findViewById(titles[i])).setText(jobextras[i].trim());
+			if (jobtitles[i].length() > 0) {
+				((TextView) findViewById(titles[i])).setText(jobtitles[i]);
 			} else {
 				findViewById(rows[i]).setVisibility(View.GONE);
 			}
@@ -92,9 +96,8 @@ public class JobComplete extends MainActivity {
 	public void onAcceptExtrasClick(View view) {
 		// all ten slots are set, empty where the job has no title
 		for (int i = 0; i < 10; i++) {
-			boolean hastitle = i < jobextras.length && jobextras[i].trim().length() > 0;
-			OneJobActivity.whichextrastitles[i] = hastitle ? jobextras[i].trim() : "";
-			OneJobActivity.whichextrasamounts[i] = hastitle ? ((EditText) findViewById(amounts[i])).getText().toString() : "";
+			OneJobActivity.whichextrastitles[i] = jobtitles[i];
+			OneJobActivity.whichextrasamounts[i] = jobtitles[i].length() > 0 ? ((EditText) findViewById(amounts[i])).getText().toString() : "";
 		}
 
 		setContentView(R.layout.jobsignature);
