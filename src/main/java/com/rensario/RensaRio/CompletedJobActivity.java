@@ -140,6 +140,7 @@ public class CompletedJobActivity extends MainActivity {
 		}
 
 		String strLine = null;
+		mAccount = mLoginDetails.getString("Account", "0");
 
 		try {
 
@@ -225,6 +226,13 @@ public class CompletedJobActivity extends MainActivity {
 	@Override
 	public void onBackPressed() {
 		// disable going back
+	}
+
+	@Override
+	protected void onDestroy() {
+		// the screen is gone: no more refreshes for it
+		h2.removeCallbacks(run);
+		super.onDestroy();
 	}
 
 	private boolean isOnline() {
@@ -505,6 +513,10 @@ public class CompletedJobActivity extends MainActivity {
 			String firstpart = listjobs[i][1];
 			String secondpart = listjobs[i][0];
 
+			// cut to 100 characters, so that the job id always follows at 100
+			if (firstpart.length() > 100) {
+				firstpart = firstpart.substring(0, 100);
+			}
 			while (firstpart.length() < 100) {
 				firstpart = firstpart + " ";
 			}

@@ -64,6 +64,7 @@ public class JobActivity extends MainActivity
         long startrefreshtime = 0;
         int thisupdate = 0;
         SharedPreferences mLoginDetails;
+        LocationListener locationListener;
         
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -95,7 +96,7 @@ public class JobActivity extends MainActivity
 		calculateCurrentCoordinates();
 		handler.postDelayed(run,500);
 		thistime = (int) System.currentTimeMillis();
-		LocationListener locationListener = new MyLocationListener();
+		locationListener = new MyLocationListener();
 	    LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 	    lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, Integer.valueOf(mGPSUpdateTime)*1000, 0, locationListener);	
 	    
@@ -123,6 +124,15 @@ public class JobActivity extends MainActivity
 	@Override  
 	public void onBackPressed() 
 	{
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		// the screen is gone: no more refreshes or GPS fixes for it
+		handler.removeCallbacks(run);
+		((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+		super.onDestroy();
 	}
 	
 	private boolean isOnline()
@@ -321,7 +331,7 @@ public class JobActivity extends MainActivity
         	editor.commit();
         	
 
-			uploadgps();	
+			new uploadgpsclass().execute();	
 		}
 		@Override
 		public void onProviderDisabled(String provider) {}
@@ -385,6 +395,17 @@ public class JobActivity extends MainActivity
 	
 
 
+	
+	// Sends a GPS fix from a background thread, not the UI thread that delivers it
+	private class uploadgpsclass extends AsyncTask<Object, String, Boolean>
+	{
+		@Override
+		protected Boolean doInBackground(Object... params)
+		{
+			uploadgps();
+			return true;
+		}
+	}
 	
 	private class refreshscreenclass extends AsyncTask<Object, String, Boolean>
     {
@@ -585,10 +606,14 @@ public class JobActivity extends MainActivity
 
     			String[] items = new String[arraysize[0]-1];
 
-			// The first entry is skipped; each item is the padded description followed by the job id
+			// The first entry is skipped; each item is the description, padded or cut to 100 characters, followed by the job id
 			for(i=1;i<tokens.length;i++)
 	    	{
 		           		String firstpart = listjobs[i][1];
+		           		if (firstpart.length() > 100)
+		           		{
+		           			firstpart = firstpart.substring(0, 100);
+		           		}
 		           		String secondpart = listjobs[i][0];
 		           		
 		           		int firstpartsize = firstpart.length();
@@ -806,9 +831,15 @@ public class JobActivity extends MainActivity
 	            	BufferedInputStream buffIn = null; 
 	            	buffIn = new BufferedInputStream(new FileInputStream(whichfilename)); 
 	            	ftpClient.enterLocalPassiveMode();
-	            	boolean result = ftpClient.storeFile(whichuploadedfilename, buffIn);
-	    		
-	            	buffIn.close();
+	            	boolean result;
+	            	try
+	            	{
+	            		result = ftpClient.storeFile(whichuploadedfilename, buffIn);
+	            	}
+	            	finally
+	            	{
+	            		buffIn.close();
+	            	}
 
 	            	// Logout from the FTP Server and disconnect
 	            	ftpClient.logout();
@@ -825,6 +856,16 @@ public class JobActivity extends MainActivity
 			catch(Exception e)
 			{
 				
+			}
+			finally
+			{
+				try
+				{
+					ftpClient.disconnect();
+				}
+				catch (IOException e)
+				{
+				}
 			}
 			return whatreturn;
 

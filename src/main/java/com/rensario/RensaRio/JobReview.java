@@ -92,9 +92,10 @@ public class JobReview extends MainActivity {
             String[] jobdetails = eachjob[3].toString().split(delimiter);
             ((TextView)findViewById(R.id.onejobid)).setText(eachjob[8]+" - "+thisjobid);
             // More than two fields counts as a full address. This branch then reads fields 0 to
-            // 10, so the section must hold eleven. With two or fewer, every pickup field and its
+            // 10, those the section lacks being blank. With two or fewer, every pickup field and its
             // label are hidden.
             if (jobdetails.length > 2) {
+                jobdetails = padfields(jobdetails, 11);
                 // Splits on the two characters "/n" and puts a real newline after each piece. For
                 // example, "a/nb" becomes "a\nb\n".
                 delimiter = "/n";
@@ -150,9 +151,10 @@ public class JobReview extends MainActivity {
             }	
             delimiter = "~";
             // The delivery section follows the same eleven-field layout as pickup, but blank
-            // fields are not padded here.
+            // fields are not padded with a space here.
             String[] jobdetails2 = eachjob[6].toString().split(delimiter);
             if (jobdetails2.length > 2) {
+                jobdetails2 = padfields(jobdetails2, 11);
                 delimiter = "/n";
                 String[] extradetails2 = jobdetails2[10].toString().split(delimiter);
                 String totalextradetails2 = "";

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -65,11 +66,18 @@ public class LoginQuestions extends MainActivity {
 		}
 		
 		if (cancontinue) {
-			for (int i = 0; i < 10; i++) {
-				if (SplashActivity.questions[i].length() > 0 && SplashActivity.answers[i].length() > 0) {
-					uploadstatus(SplashActivity.questions[i].trim() + " - " + SplashActivity.answers[i].trim(),"0","Message From PDA");
+			// the answers are sent from a background thread, as the network may not be used on the UI thread
+			new AsyncTask<Object, String, Boolean>() {
+				@Override
+				protected Boolean doInBackground(Object... params) {
+					for (int i = 0; i < 10; i++) {
+						if (SplashActivity.questions[i].length() > 0 && SplashActivity.answers[i].length() > 0) {
+							uploadstatus(SplashActivity.questions[i].trim() + " - " + SplashActivity.answers[i].trim(),"0","Message From PDA");
+						}
+					}
+					return true;
 				}
-			}
+			}.execute();
 			
 			Intent in = new Intent();
 			setResult(1, in);
@@ -111,70 +119,70 @@ public class LoginQuestions extends MainActivity {
 			((TableRow) findViewById(R.id.tableRow1)).setVisibility(0);
 			((TextView) findViewById(R.id.textView1)).setText(jobextras[0]);
 			SplashActivity.questions[0] = jobextras[0];
-			((TextView) findViewById(R.id.editText1)).setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+			((TextView) findViewById(R.id.editText1)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText1)).setFilters(fArray);
 		}
 		if (numlines > 1 && SplashActivity.questions[1].length() > 0) {
 			((TableRow) findViewById(R.id.tableRow2)).setVisibility(0);
 			((TextView) findViewById(R.id.textView2)).setText(jobextras[1]);
 			SplashActivity.questions[1] = jobextras[1];
-			((TextView) findViewById(R.id.editText2)).setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+			((TextView) findViewById(R.id.editText2)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText2)).setFilters(fArray);
 		}
 		if (numlines > 2 && SplashActivity.questions[2].length() > 0) {
 			((TableRow) findViewById(R.id.tableRow3)).setVisibility(0);
 			((TextView) findViewById(R.id.textView3)).setText(jobextras[2]);
 			SplashActivity.questions[2] = jobextras[2];
-			((TextView) findViewById(R.id.editText3)).setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+			((TextView) findViewById(R.id.editText3)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText3)).setFilters(fArray);
 		}
 		if (numlines > 3 && SplashActivity.questions[3].length() > 0) {
 			((TableRow) findViewById(R.id.tableRow4)).setVisibility(0);
 			((TextView) findViewById(R.id.textView4)).setText(jobextras[3]);
 			SplashActivity.questions[3] = jobextras[3];
-			((TextView) findViewById(R.id.editText4)).setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+			((TextView) findViewById(R.id.editText4)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText4)).setFilters(fArray);
 		}
 		if (numlines > 4 && SplashActivity.questions[4].length() > 0) {
 			((TableRow) findViewById(R.id.tableRow5)).setVisibility(0);
 			((TextView) findViewById(R.id.textView5)).setText(jobextras[4]);
 			SplashActivity.questions[4] = jobextras[4];
-			((TextView) findViewById(R.id.editText5)).setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+			((TextView) findViewById(R.id.editText5)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText5)).setFilters(fArray);
 		}
 		if (numlines > 5 && SplashActivity.questions[5].length() > 0) {
 			((TableRow) findViewById(R.id.tableRow6)).setVisibility(0);
 			((TextView) findViewById(R.id.textView6)).setText(jobextras[5]);
 			SplashActivity.questions[5] = jobextras[5];
-			((TextView) findViewById(R.id.editText6)).setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+			((TextView) findViewById(R.id.editText6)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText6)).setFilters(fArray);
 		}
 		if (numlines > 6 && SplashActivity.questions[6].length() > 0) {
 			((TableRow) findViewById(R.id.tableRow7)).setVisibility(0);
 			((TextView) findViewById(R.id.textView7)).setText(jobextras[6]);
 			SplashActivity.questions[6] = jobextras[6];
-			((TextView) findViewById(R.id.editText7)).setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+			((TextView) findViewById(R.id.editText7)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText7)).setFilters(fArray);
 		}
 		if (numlines > 7 && SplashActivity.questions[7].length() > 0) {
 			((TableRow) findViewById(R.id.tableRow8)).setVisibility(0);
 			((TextView) findViewById(R.id.textView8)).setText(jobextras[7]);
 			SplashActivity.questions[7] = jobextras[7];
-			((TextView) findViewById(R.id.editText8)).setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+			((TextView) findViewById(R.id.editText8)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText8)).setFilters(fArray);
 		}
 		if (numlines > 8 && SplashActivity.questions[8].length() > 0) {
 			((TableRow) findViewById(R.id.tableRow9)).setVisibility(0);
 			((TextView) findViewById(R.id.textView9)).setText(jobextras[8]);
 			SplashActivity.questions[8] = jobextras[8];
-			((TextView) findViewById(R.id.editText9)).setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+			((TextView) findViewById(R.id.editText9)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText9)).setFilters(fArray);
 		}
 		if (numlines > 9 && SplashActivity.questions[9].length() > 0) {
 			((TableRow) findViewById(R.id.tableRow10)).setVisibility(0);
 			((TextView) findViewById(R.id.textView10)).setText(jobextras[9]);
 			SplashActivity.questions[9] = jobextras[9];
-			((TextView) findViewById(R.id.editText10)).setInputType(InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
+			((TextView) findViewById(R.id.editText10)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText10)).setFilters(fArray);
 		}
 	}
@@ -283,7 +291,8 @@ public class LoginQuestions extends MainActivity {
 						+ strPassword + "~~" + updatedatastring + "~~"
 						+ whichstatus + "~~" + "0" + "~~" + " " + "~~";
 				
-				whichstatus1 = whichstatus.replace(" ", "");
+				// a typed answer may hold the folder separator, which a file name can't
+				whichstatus1 = whichstatus.replace(" ", "").replace(File.separator, "");
 				OutputStream myOutput;
 				String path = getApplicationContext().getFilesDir() + "/NuEcoExportStatus/";
 
@@ -298,7 +307,13 @@ public class LoginQuestions extends MainActivity {
 				myOutput.write(mystring.getBytes());
 				myOutput.flush();
 				myOutput.close();
-			} catch (Exception e) {				
+			} catch (final Exception e) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(LoginQuestions.this, "Not OK " + e.getMessage(), Toast.LENGTH_LONG).show();
+					}
+				});
 			}
 		} // ends if we have failed to connect and need to write to a text file
 				// for later

@@ -22,4 +22,11 @@ public class MainActivity extends Activity {
 	public static final String LOGIN_DETAILS_LASTMESSAGEID = "LastMessageID";
 	public static final String LOGIN_DETAILS_COUNTRY = "UK";
 	public static final String LOGIN_DETAILS_FTP = "www.fleetserver.example";
+
+	// The fields of a "~" section, those it lacks blank, so that a short section still has count fields
+	public static String[] padfields(String[] fields, int count) {
+		String[] padded = java.util.Arrays.copyOf(fields, Math.max(count, fields.length));
+		java.util.Arrays.fill(padded, fields.length, padded.length, "");
+		return padded;
+	}
 }

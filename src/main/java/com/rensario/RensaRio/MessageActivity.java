@@ -150,6 +150,9 @@ public class MessageActivity extends MainActivity {
 			mJobListRows = eachvariable[8].toString();
 			// OverRide old list style
 			mJobListRows = "2";
+			// the list's text size is 5 for the first choice and 5 more for each next one
+			qJoblistsize = String.valueOf(5 * (Integer.parseInt(mJoblistsize.trim()) + 1));
+			qJoblistspacing = mJoblistspacing;
 				 
 		} catch (Exception e) {
 		}
@@ -380,6 +383,10 @@ public class MessageActivity extends MainActivity {
         for (int i=1; i<eachjob.length; i++)  {
         	String firstpart = listjobs[i][1];
         	String secondpart = listjobs[i][0];
+        	// cut to 100 characters, so that the message id always follows at 100
+        	if (firstpart.length() > 100) {
+        		firstpart = firstpart.substring(0, 100);
+        	}
         	while (firstpart.length() < 100) {
         		firstpart = firstpart+" ";
         	}
@@ -582,14 +589,14 @@ public class MessageActivity extends MainActivity {
 	        if (!caniconnect) {
 	        	String totalwrite = strAccount + "~~" + strUsername + "~~" + strPassword + "~~" + updatedatastring + "~~" + whichstatus + "~~"+"0~~ ~~";
 			      
-			    String whichstatus1 = whichstatus.replace(" ", "");
 	        		
 				String path=getApplicationContext().getFilesDir()+"/NuEcoExportStatus/";
 				
 				File f = new File(path);
 				f.mkdirs();
 			
-				path = path + "jobsnueco"+strUsername.trim()+"-"+whichstatus1+".txt"; 
+				// a name of its own, as a message may repeat another or hold any character
+				path = File.createTempFile("jobsnueco"+strUsername.trim()+"-", ".txt", f).getPath();
 				
 				File file = new File(path);file.delete();
 				
@@ -599,6 +606,7 @@ public class MessageActivity extends MainActivity {
 			        myOutput.flush();  
 			        myOutput.close();  
 				} catch (Exception e) {
+					Toast.makeText(this, "Not OK "+e.getMessage(), Toast.LENGTH_LONG).show();
 				}
 	        }
 	        

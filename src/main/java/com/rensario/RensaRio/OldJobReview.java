@@ -27,10 +27,10 @@ public class OldJobReview extends MainActivity {
 	static boolean hasuploadedfile=false;
 	/**
 	 * These are ten parallel slots: the title at index i is shown beside the amount at index i.
-	 * Every slot must be non-null before the review screen fills in, or the extras block throws.
+	 * An empty title shows no row; a completed job from the server comes with none.
 	 */
-	public static String[] whichextrastitles= new String[10];
-	public static String[] whichextrasamounts= new String[10];
+	public static String[] whichextrastitles= {"","","","","","","","","",""};
+	public static String[] whichextrasamounts= {"","","","","","","","","",""};
 	public static String whichsignname="";
 	public static String whichsignfile="";
 	public static String whichpicturefile="";
@@ -163,17 +163,20 @@ public class OldJobReview extends MainActivity {
 	        
 	        }
 	    	
-	    	// A record with three or more fields is taken as complete, so indices 10 to 12 must
-	    	// then exist. Otherwise the index error lands in the catch that shows the toast.
+	    	// A record with three or more fields is taken as complete; the fields 0 to 10 that it
+	    	// lacks are blank, and without fields 11 and 12 the coordinates stay as they are.
 	    	if (jobdetails.length > 2) {
+	    	jobdetails = padfields(jobdetails, 11);
 	    	String delimiter = "/n";
 			// This splits on the two characters "/" and "n", not on a newline. The pieces are
 			// rejoined with real newlines, one after each piece.
 			String[] extradetails = jobdetails[10].toString().split(delimiter);
 			// A non-numeric latitude or longitude throws here, which also skips the delivery
 			// parsing below in this pass.
-			startlat=Float.parseFloat (jobdetails[11]);
-			startlong = Float.parseFloat (jobdetails[12]);
+			if (jobdetails.length > 12) {
+				startlat=Float.parseFloat (jobdetails[11]);
+				startlong = Float.parseFloat (jobdetails[12]);
+			}
 			
 			String failureextradetails = "";
 			for (int i = 0; i < extradetails.length; i++) {
@@ -224,11 +227,14 @@ public class OldJobReview extends MainActivity {
 	    	String[] jobdetails2=eachjob[6].toString().split(delimiterextra);
 	    	
 	    	if (jobdetails2.length > 2) {
+		    	jobdetails2 = padfields(jobdetails2, 11);
 		    	String delimiter = "/n";
 				extradetails = jobdetails2[10].toString().split(delimiter);
 				failureextradetails = "";
-				endlat=Float.parseFloat (jobdetails2[11]);
-				endlong = Float.parseFloat (jobdetails2[12]);
+				if (jobdetails2.length > 12) {
+					endlat=Float.parseFloat (jobdetails2[11]);
+					endlong = Float.parseFloat (jobdetails2[12]);
+				}
 				
 				failureextradetails = "";
 				for (int i = 0; i < extradetails.length; i++) {
@@ -287,7 +293,7 @@ public class OldJobReview extends MainActivity {
 		    	String[] eachjob,jobdetails;
 		    	String delimiterextra = "\\|";
 		    	// Same format rules as the first pass. A failure here jumps to the catch at the
-		    	// end, which only hides the signature image.
+		    	// end, which hides the signature image and says what went wrong.
 		    	eachjob=wholejobdetails.toString().split(delimiterextra);
 		    	 delimiterextra = "~";
 		    	jobdetails=eachjob[3].toString().split(delimiterextra);
@@ -297,6 +303,7 @@ public class OldJobReview extends MainActivity {
 		    	// With fewer than three fields, the pickup section, including its labels and
 		    	// heading, is hidden instead of filled.
 		    	if (jobdetails.length > 2) {
+		    		jobdetails = padfields(jobdetails, 11);
 
 					String delimiter = "/n";
 					String[] extradetails = jobdetails[10].toString().split(
@@ -363,6 +370,7 @@ public class OldJobReview extends MainActivity {
 			    	 // Delivery has no blank-field substitution, so empty values are set as empty
 			    	 // text.
 			    	 if (jobdetails.length > 2) {
+			    		 jobdetails = padfields(jobdetails, 11);
 
 							String delimiter = "/n";
 							String[] extradetails = jobdetails[10].toString().split(
@@ -525,6 +533,7 @@ public class OldJobReview extends MainActivity {
 		    	catch (Exception e)
 		    	{
 		    		((ImageView) findViewById(R.id.podImage)).setVisibility(View.GONE);
+		    		Toast.makeText(this, "Not OK "+e.getMessage(), Toast.LENGTH_LONG).show();
 		
 		    	}
 

@@ -8,6 +8,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.format.Time;
 import android.view.View;
@@ -294,12 +295,12 @@ public class OneJobActivity extends MainActivity {
 									((TextView) findViewById(R.id.statusbutton))
 											.setText("Complete");
 									
-									uploadstatus(jobbuttons[i].toString());
+									new uploadstatusclass().execute(jobbuttons[i].toString());
 								} else {
 									((TextView) findViewById(R.id.statusbutton))
 											.setText(jobbuttons[i + 1]);
 									
-									uploadstatus(jobbuttons[i].toString());
+									new uploadstatusclass().execute(jobbuttons[i].toString());
 								}
 
 							}
@@ -329,14 +330,15 @@ public class OneJobActivity extends MainActivity {
 		if (shouldiscan >= 1) {
 			IntentResult scanningResult = IntentIntegrator.parseActivityResult(
 					requestCode, resultCode, data);
-			if (scanningResult != null) {
+			// a cancelled scan comes back without contents
+			if (scanningResult != null && scanningResult.getContents() != null) {
 
 				String scanContent = scanningResult.getContents();
 
 				String scanFormat = scanningResult.getFormatName();
 
 				whichbarcodelast = scanContent;
-				uploadstatus("SCAN ON BOARD");
+				new uploadstatusclass().execute("SCAN ON BOARD");
 
 			}
 			shouldiscan = 0;
@@ -349,7 +351,7 @@ public class OneJobActivity extends MainActivity {
 
 				setResult(1, in);
 				if (!hasuploadedfile) {
-					uploadstatus("Complete");
+					new uploadstatusclass().execute("Complete");
 				}
 			} else {
 
@@ -360,6 +362,25 @@ public class OneJobActivity extends MainActivity {
 			finish();
 		}
 
+	}
+
+	// Sends a status from a background thread, as the network may not be used on the UI thread
+	private class uploadstatusclass extends AsyncTask<String, String, Boolean> {
+		@Override
+		protected Boolean doInBackground(String... params) {
+			uploadstatus(params[0]);
+			return true;
+		}
+	}
+
+	// Shows a message on the UI thread, whichever thread the upload runs on
+	private void showmessage(final String message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(OneJobActivity.this, message, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	private void showfinaldetails() {
@@ -417,7 +438,8 @@ public class OneJobActivity extends MainActivity {
 			((TextView) findViewById(R.id.onejobid))
 					.setText(eachjob[8] + " - " + thisjobid);
 
-			// this bit deals with barcodes
+			// this bit deals with barcodes; a barcode scanned on another job is not this job's
+			whichbarcodelast = "";
 			if (eachjob[2].contains("$")) {
 				whichbarcodelast = eachjob[2].substring(14);
 				eachjob[2] = eachjob[2].substring(0, 13);
@@ -497,12 +519,16 @@ public class OneJobActivity extends MainActivity {
 
 			// if pickup has no content then hide its fields and buttons
 			if (jobdetails.length > 2) {
+				jobdetails = padfields(jobdetails, 11);
 				delimiter = "/n";
 				String[] extradetails = jobdetails[10].toString()
 						.split(delimiter);
 
-				startlat = Float.parseFloat(jobdetails[11]);
-				startlong = Float.parseFloat(jobdetails[12]);
+				// a section without its coordinates leaves them at 0
+				if (jobdetails.length > 12) {
+					startlat = Float.parseFloat(jobdetails[11]);
+					startlong = Float.parseFloat(jobdetails[12]);
+				}
 				String totalextradetails = "";
 
 				for (int i = 0; i < extradetails.length; i++) {
@@ -629,14 +655,17 @@ public class OneJobActivity extends MainActivity {
 			jobdetails2 = eachjob[6].toString().split(delimiter);
 
 			if (jobdetails2.length > 2) {
+				jobdetails2 = padfields(jobdetails2, 11);
 
 				delimiter = "/n";
 				String[] extradetails2 = jobdetails2[10].toString().split(
 						delimiter);
 
 				String totalextradetails2 = "";
-				endlat = Float.parseFloat(jobdetails2[11]);
-				endlong = Float.parseFloat(jobdetails2[12]);
+				if (jobdetails2.length > 12) {
+					endlat = Float.parseFloat(jobdetails2[11]);
+					endlong = Float.parseFloat(jobdetails2[12]);
+				}
 				for (int i = 0; i < extradetails2.length; i++) {
 					totalextradetails2 = totalextradetails2
 							+ extradetails2[i] + '\n';
@@ -1012,19 +1041,14 @@ public class OneJobActivity extends MainActivity {
 
 				} catch (Exception f) {
 
-					Toast.makeText(
-							this,
-							"Not OK "
-									+ f.getMessage(), Toast.LENGTH_LONG)
-							.show();
+					showmessage("Not OK " + f.getMessage());
 				}
 
 			}
 
 		}
 		} catch (Exception f) {
-			
-			
+			showmessage("Not OK " + f.getMessage());
 		}
 	}
 
@@ -1067,10 +1091,15 @@ public class OneJobActivity extends MainActivity {
 					if (!whichstatus.equals("Update Confirmed") && !whichstatus.equals("Recall Confirmed")) { 
 						listjobs[i][2] = whichstatus;
 					}
-					hasupdatedconfirm = true;
-					listjobs[i][9] = "N";
-					hasrecallconfirm = true;
-					listjobs[i][10] = "N";
+					// only a confirmation clears its notice
+					if (whichstatus.equals("Update Confirmed")) {
+						hasupdatedconfirm = true;
+						listjobs[i][9] = "N";
+					}
+					if (whichstatus.equals("Recall Confirmed")) {
+						hasrecallconfirm = true;
+						listjobs[i][10] = "N";
+					}
 				}
 			}
 

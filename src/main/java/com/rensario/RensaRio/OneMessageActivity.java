@@ -182,7 +182,7 @@ public class OneMessageActivity extends MainActivity {
 	            	whichjobnumber=thisjobid;
 	            } 
 				
-				((TextView) findViewById(R.id.onejobid)).setText(eachjobmessage[8]+" - "+thisjobid);
+				((TextView) findViewById(R.id.onejobid)).setText(whichjobnumber+" - "+thisjobid);
 				((TextView) findViewById(R.id.onejobblank)).setText(eachjobmessage[2]);
 				
 				((TextView) findViewById(R.id.messagebutton1)).setVisibility(View.GONE);
@@ -253,6 +253,11 @@ public class OneMessageActivity extends MainActivity {
 						
 					} else {
 						String[] jobbuttons2 = {new String(eachjobmessage[4].toString())};
+						// a single reply option, unless the field is blank
+						if (jobbuttons2[0].trim().length() > 0) {
+							((TextView) findViewById(R.id.messagebutton1)).setText(jobbuttons2[0]);
+							((TextView) findViewById(R.id.messagebutton1)).setVisibility(View.VISIBLE);
+						}
 						
 					}
 					

@@ -98,7 +98,8 @@ public class ScanActivity extends MainActivity implements View.OnClickListener{
 			try{
 				if (typeofscan == 2)
 				{
-					if (scanContent.length()>0)
+					// a cancelled scan has no contents and ends the continuous scan
+					if (scanContent != null && scanContent.length()>0)
 					{
 						if (statusupdateclick()=="Y"){
 						Toast.makeText(this, "Scan Confirmed", Toast.LENGTH_SHORT).show();

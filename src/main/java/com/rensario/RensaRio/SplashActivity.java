@@ -269,7 +269,9 @@ public class SplashActivity extends MainActivity {
             else	{
                 Toast.makeText(this, "Login Failed - Please Try Again", Toast.LENGTH_SHORT).show();
             }
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Toast.makeText(this, "Login Failed - " + e.getMessage(), Toast.LENGTH_LONG).show();
+        }
     }
     private void gotojobspage()
     {
@@ -357,10 +359,12 @@ public class SplashActivity extends MainActivity {
 	        		
 	        		try {
 	        			OutputStream myOutput = new BufferedOutputStream(new FileOutputStream(path,true));
-	        			myOutput.write(totalwrite.getBytes());
-	    				
-	        			myOutput.flush();
-	        			myOutput.close();
+	        			try {
+	        				myOutput.write(totalwrite.getBytes());
+	        				myOutput.flush();
+	        			} finally {
+	        				myOutput.close();
+	        			}
 	        		  
 	        		} catch (FileNotFoundException e2) {
 	        			e2.printStackTrace();

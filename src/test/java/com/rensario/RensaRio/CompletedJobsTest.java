@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.ListView;
+import java.util.Collections;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class CompletedJobsTest extends RensaRioTestBase {
 
@@ -40,6 +44,33 @@ public class CompletedJobsTest extends RensaRioTestBase {
         completed.onRefreshClick(null);
         assertEquals("Offline - Completed Jobs", text(completed, R.id.TextViewTopTitle));
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aJobWithALongNameAndAShortPickupOpensItsWholeReview() {
+        server.record("2001")[1] = "Wakefield parcels, ".repeat(6);
+        server.record("2001")[3] = "Acme Depot~1 High Street~Unit 2~ ~Leeds";
+        CompletedJobActivity completed = openCompleted();
+        shadowOf((ListView) completed.findViewById(R.id.listView1)).performItemClick(0);
+        OldJobReview review = next(completed, OldJobReview.class);
+        assertEquals("JN2001 - 2001", text(review, R.id.onejobid));
+        assertEquals("Leeds", text(review, R.id.onejobcity));
+        assertEquals("Wakefield Post", text(review, R.id.onejobdeliverycompany));
+    }
+
+    @Test
+    public void aClosedListStopsRefreshing() {
+        JobActivity jobs = loginToJobs();
+        menu(jobs, R.id.menuviewcompletedjobs);
+        Intent started = shadowOf(jobs).getNextStartedActivity();
+        ActivityController<CompletedJobActivity> controller = Robolectric.buildActivity(CompletedJobActivity.class, started).setup();
+        idleFor(1000);
+        menu(controller.get(), R.id.menuviewoutstandingjobs);
+        controller.pause().stop().destroy();
+        int lists = Collections.frequency(sent("sendjobstopda", "type"), "Complete");
+
+        idleFor(2 * 360000);
+        assertEquals(lists, Collections.frequency(sent("sendjobstopda", "type"), "Complete"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class JobActivityTest extends RensaRioTestBase {
 
@@ -30,6 +33,33 @@ public class JobActivityTest extends RensaRioTestBase {
         OneJobActivity job = next(jobs, OneJobActivity.class);
         assertEquals("JN1001 - 1001", text(job, R.id.onejobid));
         assertEquals("Acme Depot", text(job, R.id.onejobcompany));
+    }
+
+    @Test
+    public void aJobWithALongDescriptionOpensByItsId() {
+        server.record("1001")[1] = "Leeds depot to York, ".repeat(6);
+        JobActivity jobs = loginToJobs();
+        OneJobActivity job = openJob(jobs, 0);
+        assertEquals("1001", jobs.getSharedPreferences("LoginDetails", 0).getString("LastJobID", ""));
+        assertEquals("JN1001 - 1001", text(job, R.id.onejobid));
+    }
+
+    @Test
+    public void aClosedJobListNeitherRefreshesNorSendsGps() {
+        Intent started = shadowOf(login("acme", "driver1", "secret1")).getNextStartedActivity();
+        ActivityController<JobActivity> controller = Robolectric.buildActivity(JobActivity.class, started).setup();
+        idleFor(1000);
+        menu(controller.get(), R.id.menulogout);
+        confirm();
+        controller.pause().stop().destroy();
+        int lists = server.calls("sendjobstopda").size();
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(53.8);
+        shadowOf((LocationManager) controller.get().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        idleFor(180000);
+        assertEquals(lists, server.calls("sendjobstopda").size());
+        assertEquals(0, server.calls("databasereceivegpsupdates").size());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.rensario.stubs.FleetServer;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -57,7 +59,28 @@ public class LoginTest extends RensaRioTestBase {
     }
 
     @Test
+    public void answersThatCannotBeSentAreKeptWhateverTheyHold() throws Exception {
+        LoginQuestions questions = next(login("beta", "driver2", "secret2"), LoginQuestions.class);
+        server.down = true;
+        ((EditText) questions.findViewById(R.id.editText1)).setText("Yes/No");
+        ((EditText) questions.findViewById(R.id.editText2)).setText("Full");
+        questions.onAcceptExtrasClick(null);
+
+        File[] spooled = new File(questions.getFilesDir(), "NuEcoExportStatus").listFiles();
+        assertEquals(2, spooled.length);
+        String kept = new String(Files.readAllBytes(spooled[0].toPath())) + new String(Files.readAllBytes(spooled[1].toPath()));
+        assertTrue(kept, kept.contains("Vehicle checked? - Yes/No~~"));
+        assertTrue(questions.isFinishing());
+    }
+
+    @Test
     public void loginOutcomes() {
+        server.down = true;
+        SplashActivity unreachable = login("acme", "driver1", "secret1");
+        assertTrue(String.valueOf(toast()), String.valueOf(toast()).startsWith("Login Failed - "));
+        assertEquals(null, shadowOf(unreachable).getNextStartedActivity());
+        server.down = false;
+
         SplashActivity refused = login("acme", "driver1", "wrong");
         assertEquals("Login Failed - Please Try Again", toast());
         assertEquals(null, shadowOf(refused).getNextStartedActivity());

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class MessagesTest extends RensaRioTestBase {
@@ -43,6 +47,36 @@ public class MessagesTest extends RensaRioTestBase {
         messages.onRefreshClick(null);
         assertEquals("Offline - Messages", text(messages, R.id.TextViewTopTitle));
         assertEquals(2, ((ListView) messages.findViewById(R.id.listView1)).getAdapter().getCount());
+    }
+
+    @Test
+    public void messagesThatCannotBeSentAreEachKept() {
+        MessageActivity messages = openMessages();
+        server.down = true;
+        for (String text : new String[] { "Running late", "Running late", "Gate 3/4" }) {
+            messages.findViewById(R.id.btnNew).performClick();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) dialog.findViewById(R.id.EditMessage)).setText(text);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        assertEquals(3, new File(messages.getFilesDir(), "NuEcoExportStatus").list().length);
+    }
+
+    @Test
+    public void aLongMessageAndAShortStoredRecordOpenInFull() throws Exception {
+        server.record("5001")[1] = "Dock change for today, ".repeat(5);
+        MessageActivity messages = openMessages();
+        shadowOf((ListView) messages.findViewById(R.id.listView1)).performItemClick(0);
+        SharedPreferences prefs = messages.getSharedPreferences("LoginDetails", 0);
+        assertEquals("5001", prefs.getString("LastMessageID", ""));
+        assertEquals("Use dock 7 at York today", text(next(messages, OneMessageActivity.class), R.id.inmessage));
+
+        Files.write(new File(messages.getFilesDir(), "NuEcoJobs/jobid5001.txt").toPath(),
+                "5001|Dock change|Viewed|Use dock 7 at York today|OK~Running Late".getBytes());
+        OneMessageActivity stored = Robolectric.buildActivity(OneMessageActivity.class).setup().get();
+        assertEquals("Dock change", text(stored, R.id.inmessagesubject));
+        assertEquals("Running Late", text(stored, R.id.messagebutton2));
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.rensario.RensaRio;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -12,6 +14,7 @@ import android.view.View;
 import java.io.File;
 import java.util.Arrays;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 public class OneJobActivityTest extends RensaRioTestBase {
 
@@ -70,6 +73,40 @@ public class OneJobActivityTest extends RensaRioTestBase {
     }
 
     @Test
+    public void aJobWithAShortPickupShowsInFullAndSoDoesItsReview() {
+        server.record("1001")[3] = "Acme Depot~1 High Street~Unit 2~ ~Leeds";
+        JobActivity jobs = loginToJobs();
+        OneJobActivity job = openJob(jobs, 0);
+        assertEquals("Leeds", text(job, R.id.onejobcity));
+        assertEquals("York Stores", text(job, R.id.onejobdeliverycompany));
+
+        menu(jobs, R.id.menuviewlastjob);
+        JobReview review = next(jobs, JobReview.class);
+        assertEquals("Leeds", text(review, R.id.onejobcity));
+        assertEquals("York Stores", text(review, R.id.onejobdeliverycompany));
+    }
+
+    @Test
+    public void aScanStepSendsOnlyTheBarcodeScannedForIt() throws Exception {
+        installScanner();
+        server.record("1002")[4] = "SCAN ON BOARD~Delivered";
+        JobActivity jobs = loginToJobs();
+        OneJobActivity first = openJob(jobs, 0);
+        pressStatus(first);
+        pressStatus(first);
+        scan(first, "BC123");
+
+        OneJobActivity second = openJob(jobs, 1);
+        pressStatus(second);
+        assertEquals("Viewed", server.record("1002")[2]);
+        ShadowActivity.IntentForResult asked = shadowOf(second).getNextStartedActivityForResult();
+        shadowOf(second).receiveResult(asked.intent, Activity.RESULT_CANCELED, new Intent());
+        idle();
+        assertEquals("Viewed", server.record("1002")[2]);
+        assertNull(toast());
+    }
+
+    @Test
     public void updatedAndRecalledJobsAreConfirmed() {
         JobActivity jobs = loginToJobs();
         OneJobActivity updated = openJob(jobs, 1);
@@ -87,6 +124,16 @@ public class OneJobActivityTest extends RensaRioTestBase {
         recalled.findViewById(R.id.isrecalledbutton).performClick();
         assertEquals("N", server.record("1003")[10]);
         assertEquals(Arrays.asList("Update Confirmed", "Recall Confirmed"), sent("databaseupdateconfirmed", "status"));
+    }
+
+    @Test
+    public void offlineAStatusLeavesTheJobsUpdateNotice() {
+        JobActivity jobs = loginToJobs();
+        server.down = true;
+        openJob(jobs, 1);
+        jobs.onRefreshClick(null);
+        idle();
+        assertEquals(View.VISIBLE, openJob(jobs, 1).findViewById(R.id.isupdatedbutton).getVisibility());
     }
 
     @Test
