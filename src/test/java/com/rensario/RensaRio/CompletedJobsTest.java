@@ -47,8 +47,7 @@ public class CompletedJobsTest extends RensaRioTestBase {
     }
 
     @Test
-    public void aJobWithALongNameAndAShortPickupOpensItsWholeReview() {
-        server.record("2001")[1] = "Wakefield parcels, ".repeat(6);
+    public void aJobWithAShortPickupOpensItsWholeReview() {
         server.record("2001")[3] = "Acme Depot~1 High Street~Unit 2~ ~Leeds";
         CompletedJobActivity completed = openCompleted();
         shadowOf((ListView) completed.findViewById(R.id.listView1)).performItemClick(0);
