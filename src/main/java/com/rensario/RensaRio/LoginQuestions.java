@@ -307,13 +307,8 @@ public class LoginQuestions extends MainActivity {
 				myOutput.write(mystring.getBytes());
 				myOutput.flush();
 				myOutput.close();
-			} catch (final Exception e) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						Toast.makeText(LoginQuestions.this, "Not OK " + e.getMessage(), Toast.LENGTH_LONG).show();
-					}
-				});
+			} catch (Exception e) {
+				showmessage("Not OK " + e.getMessage());
 			}
 		} // ends if we have failed to connect and need to write to a text file
 				// for later

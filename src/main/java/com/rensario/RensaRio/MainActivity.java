@@ -1,6 +1,7 @@
 package com.rensario.RensaRio;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 public class MainActivity extends Activity {
 	public static final String DEBUG_TAG = "ActivityLog";
@@ -28,5 +29,15 @@ public class MainActivity extends Activity {
 		String[] padded = java.util.Arrays.copyOf(fields, Math.max(count, fields.length));
 		java.util.Arrays.fill(padded, fields.length, padded.length, "");
 		return padded;
+	}
+
+	// Shows a message on the UI thread, whichever thread an upload runs on
+	protected void showmessage(final String message) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(MainActivity.this, message, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 }

@@ -373,16 +373,6 @@ public class OneJobActivity extends MainActivity {
 		}
 	}
 
-	// Shows a message on the UI thread, whichever thread the upload runs on
-	private void showmessage(final String message) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Toast.makeText(OneJobActivity.this, message, Toast.LENGTH_LONG).show();
-			}
-		});
-	}
-
 	private void showfinaldetails() {
 		// we are now completed
 		Intent hascomplete = new Intent(this, JobReview.class);
