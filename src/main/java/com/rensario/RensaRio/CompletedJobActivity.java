@@ -92,8 +92,8 @@ public class CompletedJobActivity extends MainActivity {
 		mLoginDetails = getSharedPreferences("LoginDetails",
 				MODE_PRIVATE);
 		
-		if (mLoginDetails.contains("0")) {
-			mDataOnOrOff = mLoginDetails.getString("0", "0");
+		if (mLoginDetails.contains(LOGIN_DETAILS_DATAONOROFF)) {
+			mDataOnOrOff = mLoginDetails.getString(LOGIN_DETAILS_DATAONOROFF, "0");
 		}else{
 			mDataOnOrOff = "0";
 		}

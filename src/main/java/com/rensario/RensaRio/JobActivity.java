@@ -75,7 +75,7 @@ public class JobActivity extends MainActivity
 		
 		mUpdateTime = "60";
 		mGPSUpdateTime = "60";
-		mLoginDetails = getSharedPreferences("LoginDetails", 0); 
+		mLoginDetails = getSharedPreferences("LoginDetails", MODE_PRIVATE); 
 		
 	
 		startrefreshtime = System.currentTimeMillis();

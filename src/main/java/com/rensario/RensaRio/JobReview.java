@@ -27,7 +27,7 @@ public class JobReview extends MainActivity {
 	   setContentView(R.layout.jobreview);
 
 		// Open/Create the prefs
-		mLoginDetails = getSharedPreferences("LoginDetails", 0);
+		mLoginDetails = getSharedPreferences("LoginDetails", MODE_PRIVATE);
 		
 		// Keeps the screen on for as long as this review is open.
 		getWindow().addFlags (WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

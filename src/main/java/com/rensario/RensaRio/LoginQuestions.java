@@ -13,7 +13,6 @@ import android.text.format.Time;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -39,7 +38,7 @@ public class LoginQuestions extends MainActivity {
 		
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 	    
-	    mLoginDetails = getSharedPreferences(LOGIN_DETAILS, 0);
+	    mLoginDetails = getSharedPreferences(LOGIN_DETAILS, MODE_PRIVATE);
 	
 		showquestions();
 	}
@@ -89,16 +88,16 @@ public class LoginQuestions extends MainActivity {
 	}
 	
 	private void showquestions() {
-		((TableRow) findViewById(R.id.tableRow1)).setVisibility(8);
-		((TableRow) findViewById(R.id.tableRow2)).setVisibility(8);
-		((TableRow) findViewById(R.id.tableRow3)).setVisibility(8);
-		((TableRow) findViewById(R.id.tableRow4)).setVisibility(8);
-		((TableRow) findViewById(R.id.tableRow5)).setVisibility(8);
-		((TableRow) findViewById(R.id.tableRow6)).setVisibility(8);
-		((TableRow) findViewById(R.id.tableRow7)).setVisibility(8);
-		((TableRow) findViewById(R.id.tableRow8)).setVisibility(8);
-		((TableRow) findViewById(R.id.tableRow9)).setVisibility(8);
-		((TableRow) findViewById(R.id.tableRow10)).setVisibility(8);
+		findViewById(R.id.tableRow1).setVisibility(View.GONE);
+		findViewById(R.id.tableRow2).setVisibility(View.GONE);
+		findViewById(R.id.tableRow3).setVisibility(View.GONE);
+		findViewById(R.id.tableRow4).setVisibility(View.GONE);
+		findViewById(R.id.tableRow5).setVisibility(View.GONE);
+		findViewById(R.id.tableRow6).setVisibility(View.GONE);
+		findViewById(R.id.tableRow7).setVisibility(View.GONE);
+		findViewById(R.id.tableRow8).setVisibility(View.GONE);
+		findViewById(R.id.tableRow9).setVisibility(View.GONE);
+		findViewById(R.id.tableRow10).setVisibility(View.GONE);
 		SplashActivity.answers[0]="";
 		SplashActivity.answers[1]="";
 		SplashActivity.answers[2]="";
@@ -116,70 +115,70 @@ public class LoginQuestions extends MainActivity {
 		fArray[0] = new InputFilter.LengthFilter(maxLength);
 		int numlines = jobextras.length;
 		if (numlines > 0) {
-			((TableRow) findViewById(R.id.tableRow1)).setVisibility(0);
+			findViewById(R.id.tableRow1).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.textView1)).setText(jobextras[0]);
 			SplashActivity.questions[0] = jobextras[0];
 			((TextView) findViewById(R.id.editText1)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText1)).setFilters(fArray);
 		}
 		if (numlines > 1 && SplashActivity.questions[1].length() > 0) {
-			((TableRow) findViewById(R.id.tableRow2)).setVisibility(0);
+			findViewById(R.id.tableRow2).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.textView2)).setText(jobextras[1]);
 			SplashActivity.questions[1] = jobextras[1];
 			((TextView) findViewById(R.id.editText2)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText2)).setFilters(fArray);
 		}
 		if (numlines > 2 && SplashActivity.questions[2].length() > 0) {
-			((TableRow) findViewById(R.id.tableRow3)).setVisibility(0);
+			findViewById(R.id.tableRow3).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.textView3)).setText(jobextras[2]);
 			SplashActivity.questions[2] = jobextras[2];
 			((TextView) findViewById(R.id.editText3)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText3)).setFilters(fArray);
 		}
 		if (numlines > 3 && SplashActivity.questions[3].length() > 0) {
-			((TableRow) findViewById(R.id.tableRow4)).setVisibility(0);
+			findViewById(R.id.tableRow4).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.textView4)).setText(jobextras[3]);
 			SplashActivity.questions[3] = jobextras[3];
 			((TextView) findViewById(R.id.editText4)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText4)).setFilters(fArray);
 		}
 		if (numlines > 4 && SplashActivity.questions[4].length() > 0) {
-			((TableRow) findViewById(R.id.tableRow5)).setVisibility(0);
+			findViewById(R.id.tableRow5).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.textView5)).setText(jobextras[4]);
 			SplashActivity.questions[4] = jobextras[4];
 			((TextView) findViewById(R.id.editText5)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText5)).setFilters(fArray);
 		}
 		if (numlines > 5 && SplashActivity.questions[5].length() > 0) {
-			((TableRow) findViewById(R.id.tableRow6)).setVisibility(0);
+			findViewById(R.id.tableRow6).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.textView6)).setText(jobextras[5]);
 			SplashActivity.questions[5] = jobextras[5];
 			((TextView) findViewById(R.id.editText6)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText6)).setFilters(fArray);
 		}
 		if (numlines > 6 && SplashActivity.questions[6].length() > 0) {
-			((TableRow) findViewById(R.id.tableRow7)).setVisibility(0);
+			findViewById(R.id.tableRow7).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.textView7)).setText(jobextras[6]);
 			SplashActivity.questions[6] = jobextras[6];
 			((TextView) findViewById(R.id.editText7)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText7)).setFilters(fArray);
 		}
 		if (numlines > 7 && SplashActivity.questions[7].length() > 0) {
-			((TableRow) findViewById(R.id.tableRow8)).setVisibility(0);
+			findViewById(R.id.tableRow8).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.textView8)).setText(jobextras[7]);
 			SplashActivity.questions[7] = jobextras[7];
 			((TextView) findViewById(R.id.editText8)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText8)).setFilters(fArray);
 		}
 		if (numlines > 8 && SplashActivity.questions[8].length() > 0) {
-			((TableRow) findViewById(R.id.tableRow9)).setVisibility(0);
+			findViewById(R.id.tableRow9).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.textView9)).setText(jobextras[8]);
 			SplashActivity.questions[8] = jobextras[8];
 			((TextView) findViewById(R.id.editText9)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);
 			((TextView) findViewById(R.id.editText9)).setFilters(fArray);
 		}
 		if (numlines > 9 && SplashActivity.questions[9].length() > 0) {
-			((TableRow) findViewById(R.id.tableRow10)).setVisibility(0);
+			findViewById(R.id.tableRow10).setVisibility(View.VISIBLE);
 			((TextView) findViewById(R.id.textView10)).setText(jobextras[9]);
 			SplashActivity.questions[9] = jobextras[9];
 			((TextView) findViewById(R.id.editText10)).setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -82,11 +83,11 @@ public class MessageActivity extends MainActivity {
         
         mGPSUpdateTime = "60"; // so it uploads right away ...
     
-        mLoginDetails = getSharedPreferences("LoginDetails", 0);
+        mLoginDetails = getSharedPreferences("LoginDetails", MODE_PRIVATE);
   	
   	startrefreshtime = System.currentTimeMillis();
   	
-  	mLoginDetails = getSharedPreferences("LoginDetails", 0);
+  	mLoginDetails = getSharedPreferences("LoginDetails", MODE_PRIVATE);
   	  	  	
    	String strUsername = mLoginDetails.getString("Username", "Enter User Name"); 
 	  
@@ -716,33 +717,33 @@ public class MessageActivity extends MainActivity {
 				
 				if (!textView2.getText().toString().contains("Not Read") && !textView2.getText().toString().contains("Received")) {
 					if (!textView2.getText().toString().contains("Viewed") && !textView2.getText().toString().contains("Read")) {
-						textView3.setBackgroundColor(0xFFFFFFFF);
-						textView3.setTextColor(0xFF000000);
-						textView2.setBackgroundColor(0xFFFFFFFF);
-						textView2.setTextColor(0xFF000000);
-						textView.setBackgroundColor(0xFFFFFFFF);
-						textView.setTextColor(0xFF000000);
+						textView3.setBackgroundColor(Color.WHITE);
+						textView3.setTextColor(Color.BLACK);
+						textView2.setBackgroundColor(Color.WHITE);
+						textView2.setTextColor(Color.BLACK);
+						textView.setBackgroundColor(Color.WHITE);
+						textView.setTextColor(Color.BLACK);
 					} else {
-						textView3.setBackgroundColor(0xFF00FF00);
-						textView3.setTextColor(0xFF000000);
-						textView2.setBackgroundColor(0xFF00FF00);
-						textView2.setTextColor(0xFF000000);
-						textView.setBackgroundColor(0xFF00FF00);
-						textView.setTextColor(0xFF000000);
+						textView3.setBackgroundColor(Color.GREEN);
+						textView3.setTextColor(Color.BLACK);
+						textView2.setBackgroundColor(Color.GREEN);
+						textView2.setTextColor(Color.BLACK);
+						textView.setBackgroundColor(Color.GREEN);
+						textView.setTextColor(Color.BLACK);
 					}
 				} else {
-					textView3.setBackgroundColor(0xFFFF0000);
-					textView3.setTextColor(0xFFFFFFFF);
-					textView2.setBackgroundColor(0xFFFF0000);
-					textView2.setTextColor(0xFFFFFFFF);
-					textView.setBackgroundColor(0xFFFF0000);
-					textView.setTextColor(0xFFFFFFFF);
+					textView3.setBackgroundColor(Color.RED);
+					textView3.setTextColor(Color.WHITE);
+					textView2.setBackgroundColor(Color.RED);
+					textView2.setTextColor(Color.WHITE);
+					textView.setBackgroundColor(Color.RED);
+					textView.setTextColor(Color.WHITE);
 				}
 					
 			if (textView3.getText().equals("N")) {
 					textView3.setVisibility(View.INVISIBLE);
 				} else {
-					textView3.setTextColor(0xFFFF0000);
+					textView3.setTextColor(Color.RED);
 				}
 			}
 

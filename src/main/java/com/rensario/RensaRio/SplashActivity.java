@@ -219,9 +219,9 @@ public class SplashActivity extends MainActivity {
                 editor.putString("Account", strAccount.trim());
                 editor.putString("Username", strUsername.trim());
                 editor.putString("Password", strPassword.trim());
-    		editor.putString("Y", temp[1]);
-    		editor.putString("300", temp[2]);
-    		editor.putString("60", temp[3]);
+    		editor.putString(LOGIN_DETAILS_ONSHIFT, temp[1]);
+    		editor.putString(LOGIN_DETAILS_GPSUPDATETIME, temp[2]);
+    		editor.putString(LOGIN_DETAILS_UPDATETIME, temp[3]);
     		editor.putString("http://www.plustrak.com/", temp[5]);
     		editor.putString("www.plustrak.com", temp[6]);
                 editor.commit();
