@@ -37,7 +37,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Array;
 import java.net.InetAddress;
 import java.util.List;
 import java.util.Map;
@@ -573,7 +572,7 @@ public class JobActivity extends MainActivity
     			
     			arraysize[0] = jobsize;
     			arraysize[1] = numberfields;
-    			String[][] listjobs = (String[][]) Array.newInstance(String.class, arraysize);
+    			String[][] listjobs = new String[jobsize][numberfields];
     			int i; 
     			
     			for (i=0;i<tokens.length;i++)

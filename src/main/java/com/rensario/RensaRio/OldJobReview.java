@@ -143,7 +143,7 @@ public class OldJobReview extends MainActivity {
 	        { 
 	    
 	        	jobextras=new String[ 1 ];
-	        	jobextras[0]=new String(eachjob[4].toString());
+	        	jobextras[0]=eachjob[4];
 	        
 	        }
 	        
@@ -159,7 +159,7 @@ public class OldJobReview extends MainActivity {
 	    
 	        	jobextras=new String[ 1 ];
 	  
-	        	jobextras[0]=new String(eachjob[5].toString());
+	        	jobextras[0]=eachjob[5];
 	        
 	        }
 	    	

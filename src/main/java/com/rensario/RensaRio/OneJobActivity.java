@@ -271,7 +271,7 @@ public class OneJobActivity extends MainActivity {
 
 					} else {
 
-						jobbuttons = new String[] { new String(eachjob[4].toString()) };
+						jobbuttons = new String[] { eachjob[4] };
 					}
 
 					boolean hasfound = false;
@@ -444,7 +444,7 @@ public class OneJobActivity extends MainActivity {
 
 			} else {
 
-				jobbuttons = new String[] { new String(eachjob[4].toString()) };
+				jobbuttons = new String[] { eachjob[4] };
 			}
 			// If this is a recall
 			if (jobbuttons[0].equals("Recall")) {
@@ -503,8 +503,7 @@ public class OneJobActivity extends MainActivity {
 
 			} else {
 
-				String[] jobextras = new String[] { new String(eachjob[5]
-						.toString()) };
+				String[] jobextras = new String[] { eachjob[5] };
 			}
 
 			// if pickup has no content then hide its fields and buttons

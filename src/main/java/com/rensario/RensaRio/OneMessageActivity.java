@@ -252,7 +252,7 @@ public class OneMessageActivity extends MainActivity {
 						}
 						
 					} else {
-						String[] jobbuttons2 = {new String(eachjobmessage[4].toString())};
+						String[] jobbuttons2 = {eachjobmessage[4]};
 						// a single reply option, unless the field is blank
 						if (jobbuttons2[0].trim().length() > 0) {
 							((TextView) findViewById(R.id.messagebutton1)).setText(jobbuttons2[0]);

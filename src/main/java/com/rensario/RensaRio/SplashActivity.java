@@ -137,21 +137,12 @@ public class SplashActivity extends MainActivity {
         SoapObject request;
     	// get the account details, username, and password from the input fields
         EditText accountText = (EditText) findViewById(R.id.EditText_Account);
-        String strAccount1 = accountText.getText().toString().toUpperCase();
+        String strAccount = accountText.getText().toString().toUpperCase().trim();
         EditText usernameText = (EditText) findViewById(R.id.EditText_UserName);
-        String strUsername1 = usernameText.getText().toString().toUpperCase();
+        String strUsername = usernameText.getText().toString().toUpperCase().trim();
         EditText passwordText = (EditText) findViewById(R.id.EditText_Password);
 
-        String strPassword1 = passwordText.getText().toString().toUpperCase();
-        strAccount1 = strAccount1.toString().toUpperCase();
-        strUsername1 = strUsername1.toString().toUpperCase();
-        strPassword1 = strPassword1.toString().toUpperCase();
-        strAccount1 = strAccount1.toString().trim();
-        strUsername1 = strUsername1.toString().trim();
-        strPassword1 = strPassword1.toString().trim();
-        String strAccount = strAccount1;
-        String strUsername = strUsername1;
-        String strPassword = strPassword1;
+        String strPassword = passwordText.getText().toString().toUpperCase().trim();
         // set up call to the webservice, checkunitloginwithshiftandurl, and start the call
         request = new SoapObject("http://www.tracker.example/", "checkunitloginwithshiftandurl");
         request.addProperty("account", strAccount);
