@@ -553,32 +553,32 @@ public class CompletedJobActivity extends MainActivity {
 
 		}
 
-		String shopName[] = items;
-		String shopAddress[] = items2;
-		String shopAddress2[] = items3;
+		String[] jobNames = items;
+		String[] jobStatuses = items2;
+		String[] jobUpdated = items3;
 
-		ArrayList<HashMap<String, String>> dayShopsInfo = new ArrayList<HashMap<String, String>>();
-		for (i = 0; i < shopName.length; i++) {
-			HashMap<String, String> dayShopsInfoCont = new HashMap<String, String>();
+		ArrayList<HashMap<String, String>> jobInfos = new ArrayList<HashMap<String, String>>();
+		for (i = 0; i < jobNames.length; i++) {
+			HashMap<String, String> jobInfo = new HashMap<String, String>();
 
-			dayShopsInfoCont.put("job", shopName[i]);
-			dayShopsInfoCont.put("jobstatus", shopAddress[i]);
-			dayShopsInfoCont.put("jobisupdated", shopAddress2[i]);
+			jobInfo.put("job", jobNames[i]);
+			jobInfo.put("jobstatus", jobStatuses[i]);
+			jobInfo.put("jobisupdated", jobUpdated[i]);
 			
-			System.out.println(i + " " + shopName[i] + " " + shopAddress[i] + " " + shopAddress2[i]);
+			System.out.println(i + " " + jobNames[i] + " " + jobStatuses[i] + " " + jobUpdated[i]);
 			
-			dayShopsInfo.add(dayShopsInfoCont);
+			jobInfos.add(jobInfo);
 			
 		}
 
-		MySimpleAdapter MySimpleAdapter;
+		MySimpleAdapter adapter;
 	
-		MySimpleAdapter = new MySimpleAdapter(this, dayShopsInfo,
+		adapter = new MySimpleAdapter(this, jobInfos,
 				R.layout.joblayout, new String[] { "job", "jobstatus",
 						"jobisupdated" }, new int[] { R.id.job,
 						R.id.jobstatus, R.id.jobisupdated });
 
-		listView1.setAdapter(MySimpleAdapter);
+		listView1.setAdapter(adapter);
 		listView1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
 		// Handle the part for the updated jobs display

@@ -430,11 +430,11 @@ public class MessageActivity extends MainActivity {
          }
 
                     // Using your own ListAdapter implementation           
-        MySimpleAdapter2 shopListAdapter = new MySimpleAdapter2(this, jobInfos, R.layout.joblayout, 
+        MySimpleAdapter2 adapter = new MySimpleAdapter2(this, jobInfos, R.layout.joblayout, 
                 new String[] { "job" , "jobstatus", "jobisupdated" }, 
         		new int[] { R.id.job  , R.id.jobstatus , R.id.jobisupdated});
         
-        listView1.setAdapter(shopListAdapter);
+        listView1.setAdapter(adapter);
         
         listView1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
        

@@ -178,9 +178,9 @@ public class OldJobReview extends MainActivity {
 				startlong = Float.parseFloat (jobdetails[12]);
 			}
 			
-			String failureextradetails = "";
+			String totalextradetails = "";
 			for (int i = 0; i < extradetails.length; i++) {
-				failureextradetails = failureextradetails + extradetails[i]
+				totalextradetails = totalextradetails + extradetails[i]
 						+ "\n";
 			}
 			// Blank fields 0 to 9 become a single space. A single space is still skipped by the
@@ -189,8 +189,8 @@ public class OldJobReview extends MainActivity {
 				if (jobdetails[i].length() == 0)
 					jobdetails[i] = " ";
 			}
-			if (failureextradetails.length() == 0)
-				failureextradetails = " ";
+			if (totalextradetails.length() == 0)
+				totalextradetails = " ";
 			
 			{
 				startaddress =  "";
@@ -219,7 +219,7 @@ public class OldJobReview extends MainActivity {
 			//now do the other address
 	    	
 	    	String[] extradetails;
-	    	String failureextradetails ;
+	    	String totalextradetails ;
 	    	 delimiterextra = "~";
 		    
 	    	// The delivery record uses the same field layout as pickup. Unlike pickup, blank
@@ -230,15 +230,15 @@ public class OldJobReview extends MainActivity {
 		    	jobdetails2 = padfields(jobdetails2, 11);
 		    	String delimiter = "/n";
 				extradetails = jobdetails2[10].toString().split(delimiter);
-				failureextradetails = "";
+				totalextradetails = "";
 				if (jobdetails2.length > 12) {
 					endlat=Float.parseFloat (jobdetails2[11]);
 					endlong = Float.parseFloat (jobdetails2[12]);
 				}
 				
-				failureextradetails = "";
+				totalextradetails = "";
 				for (int i = 0; i < extradetails.length; i++) {
-					failureextradetails = failureextradetails + extradetails[i]
+					totalextradetails = totalextradetails + extradetails[i]
 							+ "\n";
 				}
 			
@@ -308,17 +308,17 @@ public class OldJobReview extends MainActivity {
 					String delimiter = "/n";
 					String[] extradetails = jobdetails[10].toString().split(
 							delimiter);
-					String failureextradetails = "";
+					String totalextradetails = "";
 					for (int i = 0; i < extradetails.length; i++) {
-						failureextradetails = failureextradetails
+						totalextradetails = totalextradetails
 								+ extradetails[i] + "\n";
 					}
 					for (int i = 0; i < 10; i++) {
 						if (jobdetails[i].length() == 0)
 							jobdetails[i] = " ";
 					}
-					if (failureextradetails.length() == 0)
-						failureextradetails = " ";
+					if (totalextradetails.length() == 0)
+						totalextradetails = " ";
 					
 					((TextView) findViewById(R.id.onejobcompany)).setText(jobdetails[0]); 
 					 ((TextView) findViewById(R.id.onejobaddress1)).setText(jobdetails[1]);
@@ -331,7 +331,7 @@ public class OldJobReview extends MainActivity {
 						((TextView) findViewById(R.id.onejobfax)).setText( jobdetails[8]);
 						((TextView) findViewById(R.id.onejobcontact)).setText(jobdetails[9]);
 
-						((TextView) findViewById(R.id.onejobextradetails)).setText(failureextradetails);
+						((TextView) findViewById(R.id.onejobextradetails)).setText(totalextradetails);
 						
 				}
 		    	
@@ -375,9 +375,9 @@ public class OldJobReview extends MainActivity {
 							String delimiter = "/n";
 							String[] extradetails = jobdetails[10].toString().split(
 									delimiter);
-							String failureextradetails = "";
+							String totalextradetails = "";
 							for (int i = 0; i < extradetails.length; i++) {
-								failureextradetails = failureextradetails
+								totalextradetails = totalextradetails
 										+ extradetails[i] + "\n";
 							}
 				
@@ -392,7 +392,7 @@ public class OldJobReview extends MainActivity {
 									((TextView) findViewById(R.id.onejobdeliveryfax)).setText( jobdetails[8]);
 									((TextView) findViewById(R.id.onejobdeliverycontact)).setText(jobdetails[9]);
 
-									((TextView) findViewById(R.id.onejobdeliveryextradetails)).setText(failureextradetails);
+									((TextView) findViewById(R.id.onejobdeliveryextradetails)).setText(totalextradetails);
 									
 						}
 				    	
