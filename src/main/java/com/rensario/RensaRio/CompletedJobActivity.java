@@ -88,9 +88,6 @@ public class CompletedJobActivity extends MainActivity {
 
 		mLoginDetails = getSharedPreferences("LoginDetails",MODE_PRIVATE);
 		startrefreshtime = System.currentTimeMillis();
-
-		mLoginDetails = getSharedPreferences("LoginDetails",
-				MODE_PRIVATE);
 		
 		if (mLoginDetails.contains(LOGIN_DETAILS_DATAONOROFF)) {
 			mDataOnOrOff = mLoginDetails.getString(LOGIN_DETAILS_DATAONOROFF, "0");

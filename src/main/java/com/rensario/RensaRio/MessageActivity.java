@@ -86,8 +86,6 @@ public class MessageActivity extends MainActivity {
         mLoginDetails = getSharedPreferences("LoginDetails", MODE_PRIVATE);
   	
   	startrefreshtime = System.currentTimeMillis();
-  	
-  	mLoginDetails = getSharedPreferences("LoginDetails", MODE_PRIVATE);
   	  	  	
    	String strUsername = mLoginDetails.getString("Username", "Enter User Name"); 
 	  

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.text.format.Time;
 import android.view.View;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -38,7 +37,6 @@ import org.ksoap2.transport.HttpTransportSE;
 public class OneJobActivity extends MainActivity {
 
 	SharedPreferences mLoginDetails;
-	private Button scanBtn;
 	public float startlat;
 	public float startlong;
 	public float endlat;
@@ -110,8 +108,6 @@ public class OneJobActivity extends MainActivity {
 
 		if (enabled) {
 
-			String uri = String
-					.format("geo:%f,%f?z=15", startlat, startlong);
 			String newstartaddress = startaddress.replace(' ', '+');
 
 			Uri geostartaddress = Uri.parse("geo:0,0?q=" + newstartaddress);
@@ -152,7 +148,6 @@ public class OneJobActivity extends MainActivity {
 				.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		if (enabled) {
 
-			String uri = String.format("geo:%f,%f?z=15", endlat, endlong);
 			String newendaddress = endaddress.replace(' ', '+');
 
 			Uri geoendaddress = Uri.parse("geo:0,0?q=" + newendaddress);
@@ -335,7 +330,6 @@ public class OneJobActivity extends MainActivity {
 
 				String scanContent = scanningResult.getContents();
 
-				String scanFormat = scanningResult.getFormatName();
 
 				whichbarcodelast = scanContent;
 				new uploadstatusclass().execute("SCAN ON BOARD");
