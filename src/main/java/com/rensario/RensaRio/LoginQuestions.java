@@ -231,8 +231,6 @@ public class LoginQuestions extends MainActivity {
 				+ "|timestamp||"
 				+ Long.toString(JobActivity.lasttime);
 
-		String whichjobnumberfinal;
-		whichjobnumberfinal = whichjobnumber;
 
 		boolean caniconnect = false;
 
@@ -242,7 +240,7 @@ public class LoginQuestions extends MainActivity {
 				+ "|DRIVER||"
 				+ strUsername 
 				+ "|BOOKINGNUMBER||" 
-				+ whichjobnumberfinal
+				+ whichjobnumber
 				+ "|STATUS||" 
 				+ whichstatus
 				+ "|GPS||"
@@ -284,7 +282,6 @@ public class LoginQuestions extends MainActivity {
 			try {
 				String whichstatus1 = "";
 				String totalwrite = "";
-				String mystring = "";
 
 				totalwrite = strAccount + "~~" + strUsername + "~~"
 						+ strPassword + "~~" + updatedatastring + "~~"
@@ -302,8 +299,7 @@ public class LoginQuestions extends MainActivity {
 				file.delete();
 				
 				myOutput = new BufferedOutputStream(new FileOutputStream(path, true));
-				mystring = totalwrite;
-				myOutput.write(mystring.getBytes());
+				myOutput.write(totalwrite.getBytes());
 				myOutput.flush();
 				myOutput.close();
 			} catch (Exception e) {

@@ -641,9 +641,8 @@ public class MessageActivity extends MainActivity {
 	    	    	String completemessage = "";
 	    	    	String editmessage = messageField.getText().toString();
 	    	    	for (int i=0; i<editmessage.length(); i++) {
-	    	    		Character d = editmessage.charAt(i);
-	    	    		int j = d;
-	    	    		if (j == 10) {
+	    	    		char d = editmessage.charAt(i);
+	    	    		if (d == '\n') {
 	    	    			completemessage += ", ";
 	    	    			// LINE FEED
 	    	    		} else {

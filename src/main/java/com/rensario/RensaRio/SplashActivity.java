@@ -122,9 +122,6 @@ public class SplashActivity extends MainActivity {
     if(mLoginDetails.contains("Account"))
     {
       accountText.setText(mLoginDetails.getString("Account".trim(), ""));
-    	String strAcc = mLoginDetails.getString("Account", "");
-  		strAcc = strAcc.trim();
-  		strAcc = strAcc.toUpperCase();
       ImageView imageView = (ImageView) findViewById(R.id.logoimage);  
 
 		imageView.setImageResource(R.drawable.plussystemslogo);
