@@ -330,7 +330,6 @@ public class OneJobActivity extends MainActivity {
 
 				String scanContent = scanningResult.getContents();
 
-
 				whichbarcodelast = scanContent;
 				new uploadstatusclass().execute("SCAN ON BOARD");
 
